@@ -54,10 +54,10 @@ public abstract class AbstractTiffanyApplication {
                         long begineTime = System.currentTimeMillis();
                         if (application != null) {
                             try {
-                                // Exceptions are dropped so the timing log still prints.
+                                // Exceptions are logged, not rethrown, so the timing log still prints.
                                 application.shutdown();
                             } catch (Exception e) {
-                                //ignore
+                                LOG.log(Level.SEVERE, "Can't shutdown application", e);
                             }
                         }
                         long consumingTimeTotal = (System.currentTimeMillis() - begineTime);
