@@ -51,7 +51,7 @@ public abstract class AbstractTiffanyApplication {
                     // every invocation.
                     if (!hasShutdown) {
                         hasShutdown = true;
-                        long begineTime = System.currentTimeMillis();
+                        long beginTime = System.currentTimeMillis();
                         if (application != null) {
                             try {
                                 // Exceptions are logged, not rethrown, so the timing log still prints.
@@ -60,7 +60,7 @@ public abstract class AbstractTiffanyApplication {
                                 LOG.log(Level.SEVERE, "Can't shutdown application", e);
                             }
                         }
-                        long consumingTimeTotal = (System.currentTimeMillis() - begineTime);
+                        long consumingTimeTotal = (System.currentTimeMillis() - beginTime);
                         LOG.info("shutdown hook over, consuming time total(ms): " + consumingTimeTotal);
                     }
                     LOG.info("++++++++++++++++++++++++++++++++++++++++++++++*****");
