@@ -28,7 +28,6 @@ public abstract class AbstractTiffanyApplication {
             }
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "Can't run application", e);
-        } finally {
         }
     }
 
