@@ -65,7 +65,7 @@ public class AbstractTiffanyApplicationTest {
     }
 
     @Test
-    public void failedShutdownIsDropped() throws Exception {
+    public void failedShutdownIsNotRethrown() throws Exception {
         String out = runJvm(Failing.class.getName(), "run");
         assertTrue(out, out.contains("stopped"));
         assertFalse(out, out.contains("Exception in thread \"ShutdownHook\""));
